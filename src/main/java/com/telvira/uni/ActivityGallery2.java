@@ -343,6 +343,22 @@ GPUImage.OnPictureSavedListener{
 
 			layout.addView(img);
 
+			RadioGroup group = new RadioGroup(context);
+			group.setId(radioGroupId++);
+			group.setOrientation(RadioGroup.HORIZONTAL);
+			for (int i = 0; i < 3; i++) {
+				RadioButton bttn = new RadioButton(context);
+				bttn.setId(radioBttnId--);
+				bttn.setButtonDrawable(R.drawable.radio_unselected);
+				group.addView(bttn);
+			}
+			RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			groupParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			layout.addView(group, groupParams);
+			layout.setPadding(padding / 2, 0, padding / 2, 0);
+			allRadioGroups.set(position, group);
+
             return layout;
             
            }
@@ -552,6 +568,11 @@ GPUImage.OnPictureSavedListener{
 		} 
 		else if(v.getId() == R.id.FramesBttn){
 			setFramesBttnListener();
+		}
+		else if (v.getId() == R.id.cropBttn) {
+			Intent crop = new Intent(this, CropPic.class);
+			crop.putExtra("img", getIntent().getByteArrayExtra("img"));
+			startActivityForResult(crop, PIC_CROP);
 		}
 
 		// Reset to the original image and clear the frame
