@@ -585,6 +585,7 @@ GPUImage.OnPictureSavedListener{
 			picLayout.removeView(img);
 			picLayout.removeView(mGPUImageView);
 			mGPUImageView = new GPUImageView(this);
+			mFilter = null;
 			picLayout.addView(mGPUImageView);
 			picLayout.addView(img);
 			frameImg.setImageBitmap(null);

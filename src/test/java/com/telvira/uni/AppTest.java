@@ -317,5 +317,8 @@ public class AppTest {
 		assertEquals(200, gpu.getImageWithEffect().getWidth());
 		assertNull(shown(picLayout(editor).getChildAt(2)));
 		assertEquals(Color.RED, shown(picLayout(editor).getChildAt(1)).getPixel(0, 0));
+		shadowOf(getMainLooper()).idle(); // lays out the new GPU view
+		item(editor, 1).performClick();
+		assertTrue(((GPUImageView) picLayout(editor).getChildAt(0)).getFilter() != null);
 	}
 }
