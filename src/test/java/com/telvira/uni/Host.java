@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The start, kept out of the test run: does the Android host's part under Robolectric. It serves
  * the JSON file named by -Dappinfo from the app-info stand-in, points the proxy at it, starts
  * Splash, runs the main looper for 31 s of the app's clock, starts each activity that the app
- * asks for, and prints each screen that comes up with the texts it shows.
+ * asks for with window focus, and prints each screen that comes up with the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
@@ -34,7 +34,7 @@ public class Host {
 				Paths.get(System.getProperty("appinfo", "stubs/appinfo/152.json")), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		Activity activity = show(Robolectric.buildActivity(Splash.class).setup().get());
+		Activity activity = start(Splash.class, new Intent());
 		for (int step = 0; step < 310; step++) {
 			Thread.sleep(20); // real time for the network
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -42,16 +42,17 @@ public class Host {
 			if (next != null && next.getComponent() == null)
 				System.out.println("-> opens " + next.getData());
 			else if (next != null)
-				activity = show(Robolectric.buildActivity(Class.forName(
-						next.getComponent().getClassName()).asSubclass(Activity.class), next)
-						.setup().get());
+				activity = start(Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class), next);
 		}
 		server.stop(0);
 	}
 
 	private static int dialogsShown = 0;
 
-	private static Activity show(Activity activity) {
+	private static Activity start(Class<? extends Activity> screen, Intent intent) {
+		Activity activity = Robolectric.buildActivity(screen, intent).setup()
+				.windowFocusChanged(true).get();
 		System.out.println("== " + activity.getClass().getSimpleName());
 		print(activity.getWindow().getDecorView());
 		for (; dialogsShown < ShadowDialog.getShownDialogs().size(); dialogsShown++) {
