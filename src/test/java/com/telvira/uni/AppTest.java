@@ -74,6 +74,12 @@ public class AppTest {
 		}
 	}
 
+	private static int closedPort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return socket.getLocalPort();
+	}
+
 	private String nextActivity(Activity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
@@ -95,11 +101,9 @@ public class AppTest {
 
 	@Test
 	public void splashFallsBackToMainAfter30sWhenServerIsDownOrJsonBroken() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
 		for (int i = 0; i < 2; i++) {
 			ShadowLog.clear();
-			Splash splash = i == 0 ? splash(socket.getLocalPort()) : splashServing("{broken");
+			Splash splash = i == 0 ? splash(closedPort()) : splashServing("{broken");
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(29));
 			assertNull(nextActivity(splash));
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -108,8 +112,8 @@ public class AppTest {
 	}
 
 	@Test
-	public void splashResumeActivatesAppEvents() {
-		Robolectric.buildActivity(Splash.class).setup();
+	public void splashResumeActivatesAppEvents() throws Exception {
+		splash(closedPort());
 		assertEquals(1, ShadowLog.getLogsForTag("AppEventsLogger").size());
 	}
 
