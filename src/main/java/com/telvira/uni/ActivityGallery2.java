@@ -536,10 +536,9 @@ GPUImage.OnPictureSavedListener{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			bmOverlay.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-			FileOutputStream fos = new FileOutputStream(mediaFile.getPath());
-
-			fos.write(bytes.toByteArray());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(mediaFile.getPath())) {
+				fos.write(bytes.toByteArray());
+			}
 
 			// The media scan makes the new file visible to gallery apps.
 			MediaScannerConnection.scanFile(this,

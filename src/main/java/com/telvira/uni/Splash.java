@@ -122,7 +122,7 @@ public class Splash extends Activity {
 			} catch (Exception ex) {
 				// On failure Content stays unset, and onPostExecute takes the error branch based
 				// on Error.
-				Error = ex.getMessage();
+				Error = "" + ex.getMessage();
 			} finally {
 				try {
 
@@ -141,13 +141,14 @@ public class Splash extends Activity {
 
 			if (Error != null) {
 				Log.e("Error", "Output : " + Error);
+				this.Dialog.dismiss();
 
 			} else {
 				Log.d("Content", Content);
 				try {
 
 					JSONObject jsonResponse = new JSONObject(Content);
-					JSONArray jsonMainNode = jsonResponse.optJSONArray("Apps");
+					JSONArray jsonMainNode = jsonResponse.getJSONArray("Apps");
 					int lengthJsonArr = jsonMainNode.length();
 
 					SharedPreferences prefs = PreferenceManager
@@ -211,6 +212,7 @@ public class Splash extends Activity {
 				catch (JSONException e) {
 
 					e.printStackTrace();
+					this.Dialog.dismiss();
 				}
 
 			} // End Else

@@ -100,10 +100,12 @@ public class AppTest {
 	}
 
 	@Test
-	public void splashFallsBackToMainAfter30sWhenServerIsDownOrJsonBroken() throws Exception {
-		for (int i = 0; i < 2; i++) {
+	public void splashFallsBackToMainAfter30sWhenServerIsDownOrJsonBrokenOrWithoutApps()
+			throws Exception {
+		for (int i = 0; i < 3; i++) {
 			ShadowLog.clear();
-			Splash splash = i == 0 ? splash(closedPort()) : splashServing("{broken");
+			Splash splash = i == 0 ? splash(closedPort())
+					: splashServing(i == 1 ? "{broken" : "{\"Other\":[]}");
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(29));
 			assertNull(nextActivity(splash));
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
