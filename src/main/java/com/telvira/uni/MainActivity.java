@@ -67,12 +67,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			return;
 		try {
 			if (requestCode == PICK_IMG) {
-				InputStream in = getContentResolver().openInputStream(data.getData());
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;)
-					bytes.write(buffer, 0, n);
-				in.close();
+				try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;)
+						bytes.write(buffer, 0, n);
+				}
 
 				Intent intent = new Intent(this, ActivityGallery2.class);
 				intent.putExtra("img", bytes.toByteArray());
@@ -82,9 +82,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// CameraImgView gets its path, a URI that ImageView reads straight from the file.
 				Bitmap photo = (Bitmap) data.getExtras().get("data");
 				File file = new File(getFilesDir(), "photo.jpg");
-				FileOutputStream out = new FileOutputStream(file);
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 
 				Intent intent = new Intent(this, CameraImgView.class);
 				intent.putExtra("img", file.getPath());
