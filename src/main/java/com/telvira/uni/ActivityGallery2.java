@@ -90,12 +90,12 @@ GPUImage.OnPictureSavedListener{
 		findViewById(R.id.button_save).setOnClickListener(this);
 
 		findViewById(R.id.button_cancel).setOnClickListener(this);
-		galleryBttn = (ImageView) findViewById(R.id.effectsBttn);
+		galleryBttn = findViewById(R.id.effectsBttn);
 		galleryBttn.setOnClickListener(this);
 		findViewById(R.id.cropBttn).setOnClickListener(this);
 		findViewById(R.id.FramesBttn).setOnClickListener(this);
 
-		picLayout = (RelativeLayout) findViewById(R.id.picLayout);
+		picLayout = findViewById(R.id.picLayout);
 
 		mGPUImageView = new GPUImageView(this);
 		frameImg = new ImageView(this);
@@ -119,7 +119,7 @@ GPUImage.OnPictureSavedListener{
 		mGPUImageView.setImage(orginalImg);
 		mGPUImageView.setBackgroundColor(Color.BLACK);
 
-		listview = (HorizontalListView) findViewById(R.id.listview);
+		listview = findViewById(R.id.listview);
 
 		allRadioGroups = new ArrayList<RadioGroup>(numberOfFilter);
 
@@ -196,15 +196,15 @@ GPUImage.OnPictureSavedListener{
 
 				// The counter wraps after three clicks. For example, a fourth click makes it 4,
 				// which is reset to 1.
-				ActivityGallery2.this.numOfClickRadio[(int) position]++;
+				ActivityGallery2.this.numOfClickRadio[position]++;
 
-				if (ActivityGallery2.this.numOfClickRadio[(int) position] > 3)
-					ActivityGallery2.this.numOfClickRadio[(int) position] = 1;
+				if (ActivityGallery2.this.numOfClickRadio[position] > 3)
+					ActivityGallery2.this.numOfClickRadio[position] = 1;
 
 				GPUImageFilterTools
 						.showDialog(
 								ActivityGallery2.this,
-								(int) position,
+								position,
 								new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 
 									@Override
@@ -233,9 +233,9 @@ GPUImage.OnPictureSavedListener{
 
 				// Radio state and adjustment are applied only when data.isContain(position) is
 				// false.
-				if (!data.isContain((int) position))
-					radioGroupHandler((int) position,
-							ActivityGallery2.this.numOfClickRadio[(int) position]);
+				if (!data.isContain(position))
+					radioGroupHandler(position,
+							ActivityGallery2.this.numOfClickRadio[position]);
 
 			}
 		});
@@ -420,9 +420,9 @@ GPUImage.OnPictureSavedListener{
 	 */
 	void radioGroupHandler(int i, int numofClick) {
 
-		RadioGroup group = allRadioGroups.get((int) i);
+		RadioGroup group = allRadioGroups.get(i);
 
-		ArrayList<Integer> nAdjust = data.getFiltersAdjust((int) i);
+		ArrayList<Integer> nAdjust = data.getFiltersAdjust(i);
 
 		if (numofClick == 1) {
 			((RadioButton) group.getChildAt(0))

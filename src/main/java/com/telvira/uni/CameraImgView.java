@@ -19,7 +19,7 @@ public class CameraImgView extends Activity {
 
 		setContentView(R.layout.camera_imgview_layout);
 
-		imgVw = (ImageView) findViewById(R.id.cameraImgViewId);
+		imgVw = findViewById(R.id.cameraImgViewId);
 
 		Bundle bundle = getIntent().getExtras();
 

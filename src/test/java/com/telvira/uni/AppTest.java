@@ -266,7 +266,7 @@ public class AppTest {
 		editor.findViewById(R.id.cropBttn).performClick();
 		ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
 		CropPic cropPic = Robolectric.buildActivity(CropPic.class, crop.intent).setup().get();
-		ViewGroup layout = (ViewGroup) cropPic.findViewById(android.R.id.content);
+		ViewGroup layout = cropPic.findViewById(android.R.id.content);
 		View cropView = ((ViewGroup) layout.getChildAt(0)).getChildAt(1);
 		// the view shows the picture 1.6 times its size: this marks x 110..190, y 10..90
 		cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 176, 16, 0));
