@@ -63,7 +63,7 @@ GPUImage.OnPictureSavedListener{
 	private int imgId = 100;
 	private HorizontalListView listview;
 	private ArrayList<Integer> allImgEffects;
-	private ImageView galleryBttn;
+	private ImageView effectsBttn;
 	/**
 	 * One click counter per filter position. Each counter cycles 1, 2, 3 and selects which of the
 	 * three adjust values is applied.
@@ -90,8 +90,8 @@ GPUImage.OnPictureSavedListener{
 		findViewById(R.id.button_save).setOnClickListener(this);
 
 		findViewById(R.id.button_cancel).setOnClickListener(this);
-		galleryBttn = findViewById(R.id.effectsBttn);
-		galleryBttn.setOnClickListener(this);
+		effectsBttn = findViewById(R.id.effectsBttn);
+		effectsBttn.setOnClickListener(this);
 		findViewById(R.id.cropBttn).setOnClickListener(this);
 		findViewById(R.id.FramesBttn).setOnClickListener(this);
 
@@ -418,11 +418,11 @@ GPUImage.OnPictureSavedListener{
 	 * value at that index. Any other count only triggers a re-render. No adjustment happens until
 	 * switchFilterTo has created mFilterAdjuster.
 	 */
-	void radioGroupHandler(int i, int numofClick) {
+	void radioGroupHandler(int position, int numofClick) {
 
-		RadioGroup group = allRadioGroups.get(i);
+		RadioGroup group = allRadioGroups.get(position);
 
-		ArrayList<Integer> nAdjust = data.getFiltersAdjust(i);
+		ArrayList<Integer> nAdjust = data.getFiltersAdjust(position);
 
 		if (numofClick == 1) {
 			((RadioButton) group.getChildAt(0))
